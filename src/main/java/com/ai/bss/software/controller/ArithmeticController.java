@@ -100,9 +100,9 @@ public class ArithmeticController {
 
     @RequestMapping(value = "/get-arithmetic-for-page", method = RequestMethod.POST)
     public ResponseResult findSoftwareApkListForPage(@RequestBody RequestParams<IotSoftwareApkDto> requestParams) {
-        // A supplied page number is shifted down by one (3 becomes 2); a missing one defaults to 1
-        // without shifting.
-        int pageNumber = requestParams.getPageNumber() == null ? 1 : requestParams.getPageNumber() - 1;
+        // A supplied page number is shifted down by one (3 becomes 2); a missing one is the first
+        // page, index 0.
+        int pageNumber = requestParams.getPageNumber() == null ? 0 : requestParams.getPageNumber() - 1;
         int pageSize = requestParams.getPageSize() == null ? 10 : requestParams.getPageSize();
         PageInfo page = new PageInfo(pageNumber, pageSize);
         // The type filter is always set to ARITHMETIC.

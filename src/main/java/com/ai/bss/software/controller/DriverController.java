@@ -88,9 +88,9 @@ public class DriverController {
 
     @RequestMapping(value = "/get-drivers-for-page", method = RequestMethod.POST)
     public ResponseResult findSoftwareApkList(@RequestBody RequestParams<IotSoftwareApkDto> requestParams) {
-        // A supplied page number is shifted down by one (3 becomes 2); a missing one defaults to 1
-        // without shifting. Page size defaults to 10.
-        int pageNumber = requestParams.getPageNumber() == null ? 1 : requestParams.getPageNumber() - 1;
+        // A supplied page number is shifted down by one (3 becomes 2); a missing one is the first
+        // page, index 0. Page size defaults to 10.
+        int pageNumber = requestParams.getPageNumber() == null ? 0 : requestParams.getPageNumber() - 1;
         int pageSize = requestParams.getPageSize() == null ? 10 : requestParams.getPageSize();
         PageInfo page = new PageInfo(pageNumber, pageSize);
         // The type filter is always set to DRIVER, so other software types cannot be listed

@@ -101,9 +101,9 @@ public class PluginController {
 
     @RequestMapping(value = "/get-plugins-for-page", method = RequestMethod.POST)
     public ResponseResult findSoftwareApkList(@RequestBody RequestParams<IotSoftwareApkDto> requestParams) {
-        // A client page number is reduced by one, so page 3 becomes index 2. When absent, 1 is
-        // used as given. Page size defaults to 10.
-        int pageNumber = requestParams.getPageNumber() == null ? 1 : requestParams.getPageNumber() - 1;
+        // A client page number is reduced by one, so page 3 becomes index 2. When absent, the first
+        // page, index 0, is used. Page size defaults to 10.
+        int pageNumber = requestParams.getPageNumber() == null ? 0 : requestParams.getPageNumber() - 1;
         int pageSize = requestParams.getPageSize() == null ? 10 : requestParams.getPageSize();
         PageInfo page = new PageInfo(pageNumber, pageSize);
 

@@ -80,8 +80,8 @@ public class SoftwareController {
     @RequestMapping(value = "/findIotApplicationTypeForPage", method = RequestMethod.POST)
     public ResponseResult findIotApplicationTypeForPage(@RequestBody RequestParams<IotApplicationTypeDto> requestParams) {
 
-        // Page 3 becomes index 2. An absent page number is used as 1, and an absent size as 10.
-        int pageNumber = requestParams.getPageNumber() == null ? 1 : requestParams.getPageNumber() - 1;
+        // Page 3 becomes index 2. An absent page number is index 0, and an absent size as 10.
+        int pageNumber = requestParams.getPageNumber() == null ? 0 : requestParams.getPageNumber() - 1;
         int pageSize = requestParams.getPageSize() == null ? 10 : requestParams.getPageSize();
         PageInfo page = new PageInfo(pageNumber, pageSize);
 
@@ -225,7 +225,7 @@ public class SoftwareController {
     @RequestMapping(value = "/findSoftwareApkList", method = RequestMethod.POST)
     public ResponseResult findSoftwareApkList(@RequestBody RequestParams<IotSoftwareApkDto> requestParams) {
 
-        int pageNumber = requestParams.getPageNumber() == null ? 1 : requestParams.getPageNumber() - 1;
+        int pageNumber = requestParams.getPageNumber() == null ? 0 : requestParams.getPageNumber() - 1;
         int pageSize = requestParams.getPageSize() == null ? 10 : requestParams.getPageSize();
         PageInfo page = new PageInfo(pageNumber, pageSize);
 

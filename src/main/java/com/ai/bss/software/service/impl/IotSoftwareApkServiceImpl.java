@@ -46,6 +46,7 @@ import org.hibernate.transform.Transformers;
 import org.hibernate.type.StandardBasicTypes;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.domain.Page;
@@ -134,7 +135,7 @@ public class IotSoftwareApkServiceImpl implements IotSoftwareApkService {
 
         if (!StringUtils.isEmpty(iotSoftwareApkDto.getSoftwareApkId()))
             iotSoftwareApk.setSoftwareApkId(Long.parseLong(iotSoftwareApkDto.getSoftwareApkId()));
-        return iotSoftwareApk;
+        return iotSoftwareApkRepository.save(iotSoftwareApk);
     }
 
     private String CheckVersion(String apkVersion) {
@@ -556,7 +557,12 @@ public class IotSoftwareApkServiceImpl implements IotSoftwareApkService {
 
     @Override
     public void updateIotSoftwareApk(IotSoftwareApk iotSoftwareApk) {
-
+        IotSoftwareApk storedApk = iotSoftwareApkRepository.findBySoftwareApkId(iotSoftwareApk.getSoftwareApkId());
+        if (storedApk == null) {
+            throw new BaseException(ExceptionMsgConsts.paramNotExist("softwareApkId"));
+        }
+        BeanUtils.copyProperties(iotSoftwareApk, storedApk, "iotSoftware", "createDate");
+        iotSoftwareApkRepository.save(storedApk);
     }
 
     private IotSoftwareApk saveIotSoftwareApkOne(IotSoftwareApkDto iotSoftwareApkDto){

@@ -247,9 +247,7 @@ public class IotSoftwareServiceImpl implements IotSoftwareService {
                 "WHERE 1=1   ");
         Map<String, Object> params = new HashMap<>();
 
-        // Appending "" turns null into "null", so this check is never empty and the type filter is
-        // always applied.
-        if(!org.apache.commons.lang.StringUtils.isEmpty(iotSoftware.getType()+"")) {
+        if(!org.apache.commons.lang.StringUtils.isEmpty(iotSoftware.getType())) {
             stringBuilder.append(" AND iso.SOFTWARE_TYPE = :type");
             params.put("type", iotSoftware.getType());
         }
