@@ -28,9 +28,16 @@ public abstract class ServiceTestBase {
     @Autowired
     protected JdbcTemplate jdbc;
 
-    protected JSONObject call(String url, String json) throws Exception {
-        String body = mockMvc.perform(post(url).contentType(MediaType.APPLICATION_JSON).content(json))
+    protected String raw(String url, String json) throws Exception {
+        return mockMvc.perform(post(url).contentType(MediaType.APPLICATION_JSON).content(json))
                 .andReturn().getResponse().getContentAsString();
-        return JSON.parseObject(body);
+    }
+
+    protected JSONObject call(String url, String json) throws Exception {
+        return JSON.parseObject(raw(url, json));
+    }
+
+    protected int count(String sql, Object... args) {
+        return jdbc.queryForObject(sql, Integer.class, args);
     }
 }

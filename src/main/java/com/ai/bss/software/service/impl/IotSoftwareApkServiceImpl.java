@@ -547,7 +547,6 @@ public class IotSoftwareApkServiceImpl implements IotSoftwareApkService {
                 .addScalar("softwareUrl", StandardBasicTypes.STRING)
                 .addScalar("apkType", StandardBasicTypes.STRING)
                 .setResultTransformer(Transformers.aliasToBean(LatestSoftwareDto.class));
-        query.getResultList();
         List<LatestSoftwareDto> list = query.getResultList();
         if (list == null || list.size() == 0) {
             return null;
