@@ -80,7 +80,7 @@ public class SoftwareController {
     @RequestMapping(value = "/findIotApplicationTypeForPage", method = RequestMethod.POST)
     public ResponseResult findIotApplicationTypeForPage(@RequestBody RequestParams<IotApplicationTypeDto> requestParams) {
 
-        // Page 3 becomes index 2. An absent page number is index 0, and an absent size as 10.
+        // Page 3 becomes index 2. An absent page number is index 0, and an absent size is 10.
         int pageNumber = requestParams.getPageNumber() == null ? 0 : requestParams.getPageNumber() - 1;
         int pageSize = requestParams.getPageSize() == null ? 10 : requestParams.getPageSize();
         PageInfo page = new PageInfo(pageNumber, pageSize);
