@@ -3,6 +3,7 @@ package com.ai.bss.software;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 
@@ -46,10 +47,14 @@ public class SoftwareControllerTest extends ServiceTestBase {
 
     @Test
     public void applicationTypes() throws Exception {
+        int before = call("/dmp/software/findIotApplicationType", "").getJSONArray("data").size();
+        int nextId = count("select coalesce(max(id), 0) + 1 from iot_application_type");
+        assertNull(call("/dmp/software/findIotApplicationTypeById", "{\"id\":" + nextId + "}").get("data"));
         long first = call("/dmp/software/addIotApplicationType", "{\"name\":\"camera\"}").getJSONObject("data").getLongValue("id");
         Thread.sleep(5);
         long second = call("/dmp/software/addIotApplicationType", "{\"name\":\"sensor" + first + "\"}").getJSONObject("data").getLongValue("id");
-        assertEquals(2, call("/dmp/software/findIotApplicationType", "").getJSONArray("data").size());
+        assertEquals(before + 2, call("/dmp/software/findIotApplicationType", "").getJSONArray("data").size());
+        assertEquals(nextId, first);
         assertEquals("camera", call("/dmp/software/findIotApplicationTypeById", "{\"id\":" + first + "}").getJSONObject("data").getString("name"));
 
         JSONObject byNumber = call("/dmp/software/findIotApplicationTypeForPage", "{\"businessParams\":{\"idOrName\":\"" + first + "\"}}");

@@ -16,6 +16,7 @@ import javax.persistence.criteria.Predicate;
 import javax.persistence.criteria.Root;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.cache.annotation.Cacheable;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
@@ -33,13 +34,14 @@ public class IotApplicationTypeServiceImpl implements IotApplicationTypeService 
 
     @Override
     @Transactional
+    @CacheEvict(value = "iotApplicationType", allEntries = true)
     public IotApplicationType saveIotApplicationType(IotApplicationType iotApplicationType) {
         return iotApplicationTypeRepository.save(iotApplicationType);
     }
 
     /**
      * Both finders use the iotApplicationType cache. This no-argument call and the id lookup are
-     * stored under separate keys. saveIotApplicationType does not evict this cache.
+     * stored under separate keys. saveIotApplicationType evicts this whole cache.
      */
     @Override
     @Cacheable("iotApplicationType")
