@@ -85,19 +85,21 @@ public class ServiceCallsTest extends ServiceTestBase {
         IotSoftwareApkDto first = new IotSoftwareApkDto();
         first.setProductId("501");
         first.setSoftwareApkName("fw-501");
-        first.setApkVersion("1.1.0");
+        first.setApkVersion("1.9.0");
         Long softwareId = iotSoftwareApkService.saveIotSoftwareApk(first).getIotSoftware().getSoftwareId();
         IotSoftwareApkDto second = new IotSoftwareApkDto();
         second.setSoftwareId(softwareId);
         second.setSoftwareApkName("fw-501-b");
-        second.setApkVersion("1.2.0");
+        second.setApkVersion("1.10.0");
         iotSoftwareApkService.saveIotSoftwareApk(second);
 
         SoftwareUpdateRecordDto record = new SoftwareUpdateRecordDto();
         record.setProductId(501L);
         record.setOriginalVersion("1.0.0");
-        assertEquals("1.2.0", iotSoftwareApkService.findLatestSoftwareApk(record).getSoftwareVersion());
-        record.setOriginalVersion("1.2.0");
+        assertEquals("1.10.0", iotSoftwareApkService.findLatestSoftwareApk(record).getSoftwareVersion());
+        record.setOriginalVersion("1.9.0");
+        assertEquals("1.10.0", iotSoftwareApkService.findLatestSoftwareApk(record).getSoftwareVersion());
+        record.setOriginalVersion("1.10.0");
         assertNull(iotSoftwareApkService.findLatestSoftwareApk(record));
 
         IotSoftwareApkDto filter = new IotSoftwareApkDto();

@@ -53,6 +53,7 @@ public class SoftwareControllerTest extends ServiceTestBase {
         long first = call("/dmp/software/addIotApplicationType", "{\"name\":\"camera\"}").getJSONObject("data").getLongValue("id");
         Thread.sleep(5);
         long second = call("/dmp/software/addIotApplicationType", "{\"name\":\"sensor" + first + "\"}").getJSONObject("data").getLongValue("id");
+        assertFalse(call("/dmp/software/addIotApplicationType", "{\"name\":\"" + new String(new char[300]).replace('\0', 'x') + "\"}").getBoolean("success"));
         assertEquals(before + 2, call("/dmp/software/findIotApplicationType", "").getJSONArray("data").size());
         assertEquals(nextId, first);
         assertEquals("camera", call("/dmp/software/findIotApplicationTypeById", "{\"id\":" + first + "}").getJSONObject("data").getString("name"));
@@ -81,6 +82,7 @@ public class SoftwareControllerTest extends ServiceTestBase {
 
         // a version of the software, listed with every type and read back
         assertTrue(call("/dmp/software/addSoftwareInfo", "{\"softwareId\":" + softwareId + ",\"softwareApkName\":\"owner-2\",\"apkVersion\":\"1.2.0\"}").getBoolean("success"));
+        assertFalse(call("/dmp/software/addSoftwareInfo", "{\"softwareId\":" + softwareId + ",\"softwareApkName\":\"owner-3\",\"apkVersion\":\"1.x\"}").getBoolean("success"));
         JSONObject page = call("/dmp/software/findSoftwareApkList", "{\"pageSize\":100,\"businessParams\":{\"softwareApkName\":\"owner-2\"}}");
         assertEquals(1, page.getIntValue("total"));
         String ownerApkId = page.getJSONArray("data").getJSONObject(0).getString("softwareApkId");
@@ -101,6 +103,8 @@ public class SoftwareControllerTest extends ServiceTestBase {
             assertTrue(call("/dmp/software/deleteSoftwareApkStatus", "{\"softwareApkId\":" + id + "}").getBoolean("success"));
         }
         assertEquals(0, count("select count(*) from iot_software where SOFTWARE_ID = ?", softwareId));
+        String orphanId = upload("/dmp/software/uploadSoftwareApk", "orphan.bin", bytes).getJSONObject("data").getString("softwareApkId");
+        assertTrue(call("/dmp/software/deleteSoftwareApkStatus", "{\"softwareApkId\":" + orphanId + "}").getBoolean("success"));
     }
 
     @Test

@@ -109,7 +109,7 @@ public class SoftwareController {
     }
 
     /**
-     * Failures are logged and swallowed. The response is still success, with null data.
+     * Failures are logged and answered as an error.
      */
     @ResponseBody
     @RequestMapping(value = "/addIotApplicationType", method = RequestMethod.POST)
@@ -121,6 +121,7 @@ public class SoftwareController {
         } catch (Exception e) {
             logInfoUtil.insertLog(LogInfoState.ERROR, "保存物联网应用分类", iotApplicationType);
             log.error("保存 物联网应用分类错误", e);
+            return ResponseResult.error(e.getMessage());
         }
         return ResponseResult.sucess(iotApplicationType1);
     }
@@ -128,7 +129,7 @@ public class SoftwareController {
     @ResponseBody
     @RequestMapping(value = "/addSoftwareInfo", method = RequestMethod.POST)
     public ResponseResult addSoftwareInfo(@RequestBody(required = false) IotSoftwareApkDto iotSoftwareApkDto) {
-        // As with application types, a failed save returns success with null data.
+        // As with application types, a failed save is answered as an error.
         IotSoftwareApk iotSoftwareApk1 = null;
         try {
             iotSoftwareApk1 = iotSoftwareApkService.saveIotSoftwareApk(iotSoftwareApkDto);
@@ -137,6 +138,7 @@ public class SoftwareController {
         } catch (Exception e) {
             logInfoUtil.insertLog(LogInfoState.ERROR, "新增升级文件", iotSoftwareApkDto);
             log.error("新增升级文件", e);
+            return ResponseResult.error(e.getMessage());
         }
         return ResponseResult.sucess(iotSoftwareApk1);
     }

@@ -186,6 +186,10 @@ public class IotSoftwareApkServiceImpl implements IotSoftwareApkService {
             // 删除apk与产品的关联关系
             iotSoftwareApk.setIotSoftware(null);
             iotSoftwareApkRepository.delete(iotSoftwareApk);
+            // An upload made without a softwareId has no software to check.
+            if(iotSoftware == null){
+                return;
+            }
 
             // 判断该产品下是否还有其他版本的apk，如果没有，就将该产品删掉
             List<ApkPageRespDto> apkPageRespDtoList = findIotSoftwareApkListBySoftwareId(String.valueOf(iotSoftware.getSoftwareId()));
@@ -528,10 +532,6 @@ public class IotSoftwareApkServiceImpl implements IotSoftwareApkService {
             sql.append(" and s.PRODUCT_ID = :productId");
             params.put("productId", softwareUpdateRecordDto.getProductId());
         }
-        if (!StringUtils.isEmpty(softwareUpdateRecordDto.getOriginalVersion())) {
-            sql.append(" and a.APK_VERSION > :originalVersion");
-            params.put("originalVersion", softwareUpdateRecordDto.getOriginalVersion());
-        }
         if (!StringUtils.isEmpty(softwareUpdateRecordDto.getSoftwareType())) {
             sql.append(" and s.SOFTWARE_TYPE = :softwareType");
             params.put("softwareType", softwareUpdateRecordDto.getSoftwareType());
@@ -548,10 +548,32 @@ public class IotSoftwareApkServiceImpl implements IotSoftwareApkService {
                 .addScalar("apkType", StandardBasicTypes.STRING)
                 .setResultTransformer(Transformers.aliasToBean(LatestSoftwareDto.class));
         List<LatestSoftwareDto> list = query.getResultList();
-        if (list == null || list.size() == 0) {
-            return null;
+        // Versions are compared part by part as numbers, so 1.10.0 is newer than 1.9.0.
+        String originalVersion = softwareUpdateRecordDto.getOriginalVersion();
+        LatestSoftwareDto latest = null;
+        for (LatestSoftwareDto dto : list) {
+            if ((StringUtils.isEmpty(originalVersion) || compareVersion(dto.getSoftwareVersion(), originalVersion) > 0)
+                    && (latest == null || compareVersion(dto.getSoftwareVersion(), latest.getSoftwareVersion()) > 0)) {
+                latest = dto;
+            }
         }
-        return list.get(0);
+        return latest;
+    }
+
+    // A missing version is the oldest; a part that is not a number is compared as text.
+    private static int compareVersion(String left, String right) {
+        if (left == null || right == null) {
+            return left == right ? 0 : (left == null ? -1 : 1);
+        }
+        String[] leftParts = left.split("\\."), rightParts = right.split("\\.");
+        for (int i = 0; i < Math.max(leftParts.length, rightParts.length); i++) {
+            String l = i < leftParts.length ? leftParts[i] : "0", r = i < rightParts.length ? rightParts[i] : "0";
+            int result = l.matches("\\d+") && r.matches("\\d+") ? new BigInteger(l).compareTo(new BigInteger(r)) : l.compareTo(r);
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
     }
 
     @Override
@@ -582,10 +604,11 @@ public class IotSoftwareApkServiceImpl implements IotSoftwareApkService {
         byte[] buffer = new byte[4096];
         MessageDigest md5 = MessageDigest.getInstance("MD5");
         OutputStream fos = null;
+        InputStream fis = null;
         try{
             File file = new File(iotSoftwareApkDto.getApkUrl());
             fos = new FileOutputStream(file);
-            InputStream fis = multipartFile.getInputStream();
+            fis = multipartFile.getInputStream();
 
             int len = 0;
             while ((len = fis.read(buffer)) != -1){
@@ -600,6 +623,9 @@ public class IotSoftwareApkServiceImpl implements IotSoftwareApkService {
             try {
                 if (fos != null) {
                     fos.close();
+                }
+                if (fis != null) {
+                    fis.close();
                 }
             }catch (IOException e){
                 log.error(e.getMessage());
