@@ -80,7 +80,7 @@ public class ApplicationController {
     }
 
     @PostMapping("/get-application-detail")
-    public ResponseResult getDriverDetail(@RequestBody IotSoftware iotSoftware){
+    public ResponseResult getApplicationDetail(@RequestBody IotSoftware iotSoftware){
         // A missing record still answers success, just with no data, so callers must check the
         // payload rather than the status.
         IotSoftwareApkDto iotSoftwareApkDto = iotSoftwareApkService.findSoftwareApkById(Long.valueOf(iotSoftware.getSoftwareApkId()));
@@ -90,7 +90,7 @@ public class ApplicationController {
         return ResponseResult.sucess(iotSoftwareApkDto);
     }
     @PostMapping("/delete-application")
-    public ResponseResult deleteDriver(@RequestBody IotSoftware iotSoftware){
+    public ResponseResult deleteApplication(@RequestBody IotSoftware iotSoftware){
         try {
             iotSoftwareApkService.deleteIotSoftwareApk(Long.valueOf(iotSoftware.getSoftwareApkId()));
             logInfoUtil.insertLog(LogInfoState.NORMAL, "删除应用", iotSoftware);

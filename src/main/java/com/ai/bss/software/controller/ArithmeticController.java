@@ -69,7 +69,7 @@ public class ArithmeticController {
     }
 
     @PostMapping("/get-arithmetic-detail")
-    public ResponseResult getDriverDetail(@RequestBody IotSoftware iotSoftware){
+    public ResponseResult getArithmeticDetail(@RequestBody IotSoftware iotSoftware){
         IotSoftwareApkDto iotSoftwareApkDto = iotSoftwareApkService.findSoftwareApkById(Long.valueOf(iotSoftware.getSoftwareApkId()));
     	if (iotSoftwareApkDto == null) {
     		// A missing record still answers success with no data.
@@ -78,11 +78,11 @@ public class ArithmeticController {
         return ResponseResult.sucess(iotSoftwareApkDto);
     }
     @PostMapping("/get-arithmetic-isExists")
-    public String getDriverIsExists(@RequestBody IotSoftware iotSoftware){
+    public String getArithmeticIsExists(@RequestBody IotSoftware iotSoftware){
         String exists="0";
         IotSoftwareApkDto iotSoftwareApkDto = iotSoftwareApkService.findSoftwareApkById(Long.valueOf(iotSoftware.getSoftwareApkId()));
     	if (iotSoftwareApkDto != null) {
-            return exists="1";
+            return "1";
     	}
         return exists;
     }
@@ -120,9 +120,9 @@ public class ArithmeticController {
     public ResponseResult findSoftwareApkList() {
         List<ApkPageRespDto> apkPageRespDtos = new ArrayList<>();
         try {
-        	IotSoftwareApkDto apkNameOrVersion = new IotSoftwareApkDto();
-        	apkNameOrVersion.setSoftwareType(SoftwareTypeEnum.ARITHMETIC.value()+"");
-            apkPageRespDtos = iotSoftwareApkService.findSoftwareApkList2(apkNameOrVersion,null);
+        	IotSoftwareApkDto iotSoftwareApkDto = new IotSoftwareApkDto();
+        	iotSoftwareApkDto.setSoftwareType(SoftwareTypeEnum.ARITHMETIC.value()+"");
+            apkPageRespDtos = iotSoftwareApkService.findSoftwareApkList2(iotSoftwareApkDto,null);
         } catch (BaseException e) {
             return ResponseResult.error(e.getMessage());
         }
@@ -142,8 +142,6 @@ public class ArithmeticController {
         Iterator<Map.Entry<String, String>> mapValue = coordinateMap.entrySet().iterator();
         while (mapValue.hasNext()) {
             Map.Entry<String, String> vo = mapValue.next();
-            String key = vo.getKey();
-            String value= vo.getValue();
             keyList.add(vo.getKey());
         }
         // An empty map is returned unchanged but is still logged as a normal call.
