@@ -86,8 +86,8 @@ public class SoftwareController {
         PageInfo page = new PageInfo(pageNumber, pageSize);
 
         // The total is read from page after the service call has had the chance to set it.
-        List<IotApplicationType> terminalList = iotApplicationTypeService.findIotApplicationTypeForPage(requestParams.getBusinessParams(), page);
-        return ResponseResult.sucess(page.getTotalNumber(), terminalList);
+        List<IotApplicationType> iotApplicationTypeList = iotApplicationTypeService.findIotApplicationTypeForPage(requestParams.getBusinessParams(), page);
+        return ResponseResult.sucess(page.getTotalNumber(), iotApplicationTypeList);
     }
 
     @ResponseBody
@@ -114,25 +114,25 @@ public class SoftwareController {
     @ResponseBody
     @RequestMapping(value = "/addIotApplicationType", method = RequestMethod.POST)
     public ResponseResult addIotApplicationType(@RequestBody(required = false) IotApplicationType iotApplicationType) {
-        IotApplicationType iotApplicationType1 = null;
+        IotApplicationType savedIotApplicationType = null;
         try {
-            iotApplicationType1 = iotApplicationTypeService.saveIotApplicationType(iotApplicationType);
+            savedIotApplicationType = iotApplicationTypeService.saveIotApplicationType(iotApplicationType);
             logInfoUtil.insertLog(LogInfoState.NORMAL, "保存物联网应用分类", iotApplicationType);
         } catch (Exception e) {
             logInfoUtil.insertLog(LogInfoState.ERROR, "保存物联网应用分类", iotApplicationType);
             log.error("保存 物联网应用分类错误", e);
             return ResponseResult.error(e.getMessage());
         }
-        return ResponseResult.sucess(iotApplicationType1);
+        return ResponseResult.sucess(savedIotApplicationType);
     }
 
     @ResponseBody
     @RequestMapping(value = "/addSoftwareInfo", method = RequestMethod.POST)
     public ResponseResult addSoftwareInfo(@RequestBody(required = false) IotSoftwareApkDto iotSoftwareApkDto) {
         // As with application types, a failed save is answered as an error.
-        IotSoftwareApk iotSoftwareApk1 = null;
+        IotSoftwareApk savedIotSoftwareApk = null;
         try {
-            iotSoftwareApk1 = iotSoftwareApkService.saveIotSoftwareApk(iotSoftwareApkDto);
+            savedIotSoftwareApk = iotSoftwareApkService.saveIotSoftwareApk(iotSoftwareApkDto);
             logInfoUtil.insertLog(LogInfoState.NORMAL, "新增升级文件", iotSoftwareApkDto);
 
         } catch (Exception e) {
@@ -140,7 +140,7 @@ public class SoftwareController {
             log.error("新增升级文件", e);
             return ResponseResult.error(e.getMessage());
         }
-        return ResponseResult.sucess(iotSoftwareApk1);
+        return ResponseResult.sucess(savedIotSoftwareApk);
     }
 
 
@@ -245,14 +245,14 @@ public class SoftwareController {
     /**
      * 根据id查找升级文件的信息，用来详情展示升级的文件里面的信息
      *
-     * @param iotSoftwareApkDto1
+     * @param iotSoftwareApkParam
      * @return
      */
     @ResponseBody
     @RequestMapping(value = "/findSoftwareInfo", method = RequestMethod.POST)
-    public ResponseResult findSoftwareInfo(@RequestBody IotSoftwareApkDto iotSoftwareApkDto1) {
+    public ResponseResult findSoftwareInfo(@RequestBody IotSoftwareApkDto iotSoftwareApkParam) {
         // A missing id throws in Long.valueOf. An unknown id returns success with no data.
-        IotSoftwareApkDto iotSoftwareApkDto = iotSoftwareApkService.findSoftwareApkById(Long.valueOf(iotSoftwareApkDto1.getSoftwareApkId()));
+        IotSoftwareApkDto iotSoftwareApkDto = iotSoftwareApkService.findSoftwareApkById(Long.valueOf(iotSoftwareApkParam.getSoftwareApkId()));
         if (iotSoftwareApkDto == null) {
             return ResponseResult.sucess();
         }

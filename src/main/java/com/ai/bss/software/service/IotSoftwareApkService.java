@@ -30,7 +30,7 @@ public interface IotSoftwareApkService {
 
     IotSoftwareApkDto transferToApkDto(MultipartFile file);
 
-    UploadSoftwareApkDto uploadSoftwareApk(MultipartFile file, Long commonId) throws NoSuchAlgorithmException, IOException;
+    UploadSoftwareApkDto uploadSoftwareApk(MultipartFile file, Long softwareId) throws NoSuchAlgorithmException, IOException;
 
     UploadImageDto uploadImage(MultipartFile file) throws NoSuchAlgorithmException, SocketException;
 

@@ -75,11 +75,11 @@ public class IotApplicationTypeServiceImpl implements IotApplicationTypeService 
         Sort sort = new Sort(Sort.Direction.DESC, "createDate");
         // PageRequest page numbers are zero-based. The newest createDate comes first.
         Pageable pageable = new PageRequest(page.getPageNumber(), page.getPageSize(), sort);
-        Page<IotApplicationType> serviceisList = iotApplicationTypeRepository.findAll(specification, pageable);
+        Page<IotApplicationType> iotApplicationTypePage = iotApplicationTypeRepository.findAll(specification, pageable);
         // The total is written back into the caller's PageInfo, which the controller side reads
         // after the call.
-        page.setTotalNumber(serviceisList.getTotalElements());
-        return serviceisList.getContent();
+        page.setTotalNumber(iotApplicationTypePage.getTotalElements());
+        return iotApplicationTypePage.getContent();
     }
 
     @Override

@@ -371,7 +371,7 @@ public class IotSoftwareApkServiceImpl implements IotSoftwareApkService {
         if (page != null) {
             query.setFirstResult(page.getPageSize() * page.getPageNumber());
             query.setMaxResults(page.getPageSize());
-            page.setTotalNumber(countSubscriber(sqlStr, params));
+            page.setTotalNumber(countRows(sqlStr, params));
         }
 
         List<ApkPageRespDto> apkList = query.getResultList();
@@ -380,14 +380,14 @@ public class IotSoftwareApkServiceImpl implements IotSoftwareApkService {
         return apkList;
     }
 
-    private Long countSubscriber(String sqlStr) {
+    private Long countRows(String sqlStr) {
         StringBuilder sql = new StringBuilder("select count(1) num from (" + sqlStr + ") t1");
         Query query = this.entityManager.createNativeQuery(sql.toString());
         ((SQLQuery) query.unwrap(SQLQuery.class)).addScalar("num", StandardBasicTypes.LONG);
         return (Long) query.getSingleResult();
     }
 
-    private Long countSubscriber(String sqlStr, Map<String, Object> params) {
+    private Long countRows(String sqlStr, Map<String, Object> params) {
         Query query = this.entityManager.createNativeQuery("select count(1) num from (" + sqlStr + ") t1");
         setParameters(query, params);
         ((SQLQuery) query.unwrap(SQLQuery.class)).addScalar("num", StandardBasicTypes.LONG);
@@ -426,9 +426,9 @@ public class IotSoftwareApkServiceImpl implements IotSoftwareApkService {
                 return cb.and(p3,cb.or(p1,p2));
             }
         };
-        Page<IotSoftwareApk> page1 = iotSoftwareApkRepository.findAll(specification,pageable);
-        page.setTotalNumber(page1.getTotalElements());
-        return page1.getContent();
+        Page<IotSoftwareApk> apkPage = iotSoftwareApkRepository.findAll(specification,pageable);
+        page.setTotalNumber(apkPage.getTotalElements());
+        return apkPage.getContent();
     }
     List<IotSoftwareApk> findApkByProductId(String softwareId,Pageable pageable,PageInfo page){
         Specification<IotSoftwareApk> specification = new Specification<IotSoftwareApk>() {
@@ -438,9 +438,9 @@ public class IotSoftwareApkServiceImpl implements IotSoftwareApkService {
                 return cb.and(p3);
             }
         };
-        Page<IotSoftwareApk> page1 = iotSoftwareApkRepository.findAll(specification,pageable);
-        page.setTotalNumber(page1.getTotalElements());
-        return page1.getContent();
+        Page<IotSoftwareApk> apkPage = iotSoftwareApkRepository.findAll(specification,pageable);
+        page.setTotalNumber(apkPage.getTotalElements());
+        return apkPage.getContent();
     }
     List<IotSoftwareApk> findApkByNameOrVersion(String apkNameOrVersion,Pageable pageable,PageInfo page){
         List<IotSoftwareApk> iotSoftwareApks = null;
@@ -460,9 +460,9 @@ public class IotSoftwareApkServiceImpl implements IotSoftwareApkService {
             }
         };
 
-        Page<IotSoftwareApk> page1 = iotSoftwareApkRepository.findAll(specification,pageable);
-        page.setTotalNumber(page1.getTotalElements());
-        return page1.getContent();
+        Page<IotSoftwareApk> apkPage = iotSoftwareApkRepository.findAll(specification,pageable);
+        page.setTotalNumber(apkPage.getTotalElements());
+        return apkPage.getContent();
     }
     private String justifyCondition(String productId, String apkNameOrVersion){
         if(StringUtils.isEmpty(productId) && StringUtils.isEmpty(apkNameOrVersion)){
@@ -700,7 +700,7 @@ public class IotSoftwareApkServiceImpl implements IotSoftwareApkService {
         if (page != null) {
             query.setFirstResult(page.getPageSize() * page.getPageNumber());
             query.setMaxResults(page.getPageSize());
-            page.setTotalNumber(countSubscriber(sqlStr, params));
+            page.setTotalNumber(countRows(sqlStr, params));
         }
 
         List<ApkPageRespDto> apkList = query.getResultList();

@@ -226,11 +226,11 @@ public class IotSoftwareServiceImpl implements IotSoftwareService {
                 return criteriaBuilder.and(list.toArray(p));
             }
         };
-        List<IotSoftware> serviceisList = iotSoftwareRepository.findAll(specification);
-        if(serviceisList.isEmpty()){
+        List<IotSoftware> iotSoftwareList = iotSoftwareRepository.findAll(specification);
+        if(iotSoftwareList.isEmpty()){
             return null;
         }
-        return serviceisList.get(0);
+        return iotSoftwareList.get(0);
     }
 
     @Override
@@ -285,14 +285,14 @@ public class IotSoftwareServiceImpl implements IotSoftwareService {
 
             // The count uses the unpaged SQL with the same parameters, so the total ignores the
             // offset and limit.
-            page.setTotalNumber(countSubscriber(sqlStr, params));
+            page.setTotalNumber(countRows(sqlStr, params));
         }
 
         List<ApkPageRespDto> apkList = query.getResultList();
         return apkList;
     }
 
-    private Long countSubscriber(String sqlStr, Map<String, Object> params) {
+    private Long countRows(String sqlStr, Map<String, Object> params) {
         // The filtered query is wrapped as a derived table, so the count covers exactly the rows
         // it returns across all pages, for example 37 total while one page holds 10.
         StringBuilder sql = new StringBuilder("select count(1) num from (" + sqlStr + ") t1");
