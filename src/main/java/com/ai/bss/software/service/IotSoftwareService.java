@@ -24,7 +24,7 @@ public interface IotSoftwareService {
 
     IotSoftware findById(Long id);
 
-    IotSoftware findIotSoftwareBysoftwareApkId(Long softwareApkId);
+    IotSoftware findIotSoftwareBySoftwareApkId(Long softwareApkId);
 
     List<ApkPageRespDto> getSoftwaresForPage(IotSoftware iotSoftware, PageInfo page);
 

@@ -120,10 +120,10 @@ public class IotSoftwareApkServiceImpl implements IotSoftwareApkService {
         }
 
 
-        iotSoftwareApk.setApkVersion(CheckVersion(iotSoftwareApkDto.getApkVersion()));
+        iotSoftwareApk.setApkVersion(checkVersion(iotSoftwareApkDto.getApkVersion()));
         iotSoftwareApk.setApkFileMd5(iotSoftwareApkDto.getApkFileMd5());
         iotSoftwareApk.setSoftwareApkName(iotSoftwareApkDto.getSoftwareApkName());
-        iotSoftwareApk.setSoftwareApkId(iotSoftwareApkDto.getSoftwareApkId()==null?null:Long.valueOf(Long.parseLong(iotSoftwareApkDto.getSoftwareApkId())));
+        iotSoftwareApk.setSoftwareApkId(iotSoftwareApkDto.getSoftwareApkId()==null?null:Long.valueOf(iotSoftwareApkDto.getSoftwareApkId()));
         iotSoftwareApk.setApkUrl(iotSoftwareApkDto.getApkUrl());
         iotSoftwareApk.setApkVersionDesc(iotSoftwareApkDto.getApkVersionDesc());
         iotSoftwareApk.setIotSoftware(iotSoftware);
@@ -138,7 +138,7 @@ public class IotSoftwareApkServiceImpl implements IotSoftwareApkService {
         return iotSoftwareApkRepository.save(iotSoftwareApk);
     }
 
-    private String CheckVersion(String apkVersion) {
+    private String checkVersion(String apkVersion) {
         if(StringUtils.isEmpty(apkVersion)){
             throw new BaseException("软件版本号不能为空");
         }
@@ -221,7 +221,7 @@ public class IotSoftwareApkServiceImpl implements IotSoftwareApkService {
         String sqlStr = stringBuilder.toString();
         Query query = entityManager.createNativeQuery(sqlStr);
         query.setParameter("softwareId", softwareId);
-        ((SQLQuery) query.unwrap(SQLQuery.class)).addScalar("softwareId", StandardBasicTypes.STRING)
+        query.unwrap(SQLQuery.class).addScalar("softwareId", StandardBasicTypes.STRING)
                 .addScalar("softwareApkId", StandardBasicTypes.STRING).addScalar("softwareApkName", StandardBasicTypes.STRING)
                 .addScalar("dependency", StandardBasicTypes.STRING).addScalar("apkStatus", StandardBasicTypes.STRING)
                 .addScalar("createDate", StandardBasicTypes.TIMESTAMP).addScalar("apkVersion", StandardBasicTypes.STRING)
@@ -361,7 +361,7 @@ public class IotSoftwareApkServiceImpl implements IotSoftwareApkService {
         String sqlStr = stringBuilder.toString();
         Query query = entityManager.createNativeQuery(sqlStr);
         setParameters(query, params);
-        ((SQLQuery) query.unwrap(SQLQuery.class)).addScalar("softwareApkId", StandardBasicTypes.STRING)
+        query.unwrap(SQLQuery.class).addScalar("softwareApkId", StandardBasicTypes.STRING)
                 .addScalar("softwareApkName", StandardBasicTypes.STRING).addScalar("dependency", StandardBasicTypes.STRING)
                 .addScalar("apkStatus", StandardBasicTypes.STRING).addScalar("createDate", StandardBasicTypes.DATE)
                 .addScalar("apkVersion", StandardBasicTypes.STRING).addScalar("specName", StandardBasicTypes.STRING)
@@ -383,14 +383,14 @@ public class IotSoftwareApkServiceImpl implements IotSoftwareApkService {
     private Long countRows(String sqlStr) {
         StringBuilder sql = new StringBuilder("select count(1) num from (" + sqlStr + ") t1");
         Query query = this.entityManager.createNativeQuery(sql.toString());
-        ((SQLQuery) query.unwrap(SQLQuery.class)).addScalar("num", StandardBasicTypes.LONG);
+        query.unwrap(SQLQuery.class).addScalar("num", StandardBasicTypes.LONG);
         return (Long) query.getSingleResult();
     }
 
     private Long countRows(String sqlStr, Map<String, Object> params) {
         Query query = this.entityManager.createNativeQuery("select count(1) num from (" + sqlStr + ") t1");
         setParameters(query, params);
-        ((SQLQuery) query.unwrap(SQLQuery.class)).addScalar("num", StandardBasicTypes.LONG);
+        query.unwrap(SQLQuery.class).addScalar("num", StandardBasicTypes.LONG);
         return (Long) query.getSingleResult();
     }
 
@@ -401,7 +401,6 @@ public class IotSoftwareApkServiceImpl implements IotSoftwareApkService {
     }
 
     List<IotSoftware> findSoftwareByProductId(String productId){
-        List<IotSoftware> iotSoftwares = null;
         Specification<IotSoftware> specification = new Specification<IotSoftware>() {
             @Override
             public Predicate toPredicate(Root<IotSoftware> root, CriteriaQuery<?> query, CriteriaBuilder cb) {
@@ -410,12 +409,9 @@ public class IotSoftwareApkServiceImpl implements IotSoftwareApkService {
             }
         };
 
-        iotSoftwares = iotSoftwareRepository.findAll(specification);
-
-        return iotSoftwares;
+        return iotSoftwareRepository.findAll(specification);
     }
     List<IotSoftwareApk> findApkByProductIdAndNameOrVersion(String softwareId,String apkNameOrVersion,Pageable pageable,PageInfo page){
-        List<IotSoftwareApk> iotSoftwareApks = null;
         Specification<IotSoftwareApk> specification = new Specification<IotSoftwareApk>() {
             @Override
             public Predicate toPredicate(Root<IotSoftwareApk> root, CriteriaQuery<?> query, CriteriaBuilder cb) {
@@ -443,7 +439,6 @@ public class IotSoftwareApkServiceImpl implements IotSoftwareApkService {
         return apkPage.getContent();
     }
     List<IotSoftwareApk> findApkByNameOrVersion(String apkNameOrVersion,Pageable pageable,PageInfo page){
-        List<IotSoftwareApk> iotSoftwareApks = null;
         Specification<IotSoftwareApk> specification = new Specification<IotSoftwareApk>() {
             @Override
             public Predicate toPredicate(Root<IotSoftwareApk> root, CriteriaQuery<?> query, CriteriaBuilder cb) {
@@ -541,7 +536,7 @@ public class IotSoftwareApkServiceImpl implements IotSoftwareApkService {
         sql.append(" order by a.APK_VERSION desc ");
         Query query = entityManager.createNativeQuery(sql.toString());
         setParameters(query, params);
-        ((SQLQuery) query.unwrap(SQLQuery.class)).addScalar("softwareFileMd5", StandardBasicTypes.STRING)
+        query.unwrap(SQLQuery.class).addScalar("softwareFileMd5", StandardBasicTypes.STRING)
                 .addScalar("softwareName", StandardBasicTypes.STRING).addScalar("softwareVersion", StandardBasicTypes.STRING)
                 .addScalar("softwareId", StandardBasicTypes.STRING)
                 .addScalar("softwareUrl", StandardBasicTypes.STRING)
@@ -686,7 +681,7 @@ public class IotSoftwareApkServiceImpl implements IotSoftwareApkService {
         String sqlStr = stringBuilder.toString();
         Query query = entityManager.createNativeQuery(sqlStr);
         setParameters(query, params);
-        ((SQLQuery) query.unwrap(SQLQuery.class)).addScalar("softwareApkId", StandardBasicTypes.STRING)
+        query.unwrap(SQLQuery.class).addScalar("softwareApkId", StandardBasicTypes.STRING)
                 .addScalar("softwareApkName", StandardBasicTypes.STRING).addScalar("dependency", StandardBasicTypes.STRING)
                 .addScalar("apkStatus", StandardBasicTypes.STRING).addScalar("createDate", StandardBasicTypes.TIMESTAMP)
                 .addScalar("apkVersion", StandardBasicTypes.STRING).addScalar("name", StandardBasicTypes.STRING)
@@ -729,7 +724,7 @@ public class IotSoftwareApkServiceImpl implements IotSoftwareApkService {
         String sqlStr = stringBuilder.toString();
         Query query = entityManager.createNativeQuery(sqlStr);
         query.setParameter("softwareId", softwareId);
-        ((SQLQuery) query.unwrap(SQLQuery.class)).addScalar("softwareApkId", StandardBasicTypes.STRING)
+        query.unwrap(SQLQuery.class).addScalar("softwareApkId", StandardBasicTypes.STRING)
                 .addScalar("softwareApkName", StandardBasicTypes.STRING).addScalar("dependency", StandardBasicTypes.STRING)
                 .addScalar("apkStatus", StandardBasicTypes.STRING).addScalar("createDate", StandardBasicTypes.TIMESTAMP)
                 .addScalar("apkVersion", StandardBasicTypes.STRING)

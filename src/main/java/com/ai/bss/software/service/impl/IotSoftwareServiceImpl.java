@@ -4,6 +4,7 @@ import com.ai.abc.exception.BaseException;
 import com.ai.bss.infrastructure.protocol.PageInfo;
 import com.ai.bss.infrastructure.util.CheckSqlInjection;
 import com.ai.bss.infrastructure.util.SimpleDockerUtils;
+import com.ai.bss.software.constant.SoftwareExceptionConstant;
 import com.ai.bss.software.dto.ApkPageRespDto;
 import com.ai.bss.software.dto.IotSoftwareApkDto;
 import com.ai.bss.software.dto.IotSoftwareDto;
@@ -39,7 +40,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.jpa.domain.Specification;
 import org.springframework.stereotype.Service;
-import org.springframework.util.StringUtils;
 
 /**
  * Manages software records and their apk rows. An apk row is saved after its software so it can
@@ -147,9 +147,6 @@ public class IotSoftwareServiceImpl implements IotSoftwareService {
         if (iotSoftwareParam.getStartupParam() != null) {
             iotSoftwareApk.setStartupParam(iotSoftwareParam.getStartupParam());
         }
-        if (!StringUtils.isEmpty(iotSoftwareApk.getSoftwareApkId())) {
-            iotSoftwareApk.setSoftwareApkId(iotSoftwareApk.getSoftwareApkId());
-        }
         iotSoftwareApkRepository.save(iotSoftwareApk);
     }
 
@@ -158,7 +155,7 @@ public class IotSoftwareServiceImpl implements IotSoftwareService {
      */
     private void checkRequestParams(IotSoftware iotSoftware) {
 		if(org.apache.commons.lang3.StringUtils.isBlank(iotSoftware.getName())) {
-			throw new BaseException("名称缺失");
+			throw new BaseException(SoftwareExceptionConstant.MISSING_NAME);
 		}
 
     }
@@ -195,7 +192,7 @@ public class IotSoftwareServiceImpl implements IotSoftwareService {
         List<IotSoftware> duplicateNameSoftwareList = iotSoftwareRepository.findByName(iotSoftware.getName());
         for(IotSoftware item:duplicateNameSoftwareList){
             if(item.getSoftwareId()==null || iotSoftware.getSoftwareId()==null || item.getSoftwareId().compareTo(iotSoftware.getSoftwareId())!=0){
-                throw new BaseException("名称重复");
+                throw new BaseException(SoftwareExceptionConstant.DUPLICATE_NAME);
             }
         }
     }
@@ -208,7 +205,7 @@ public class IotSoftwareServiceImpl implements IotSoftwareService {
     }
 
     @Override
-    public IotSoftware findIotSoftwareBysoftwareApkId(Long softwareApkId) {
+    public IotSoftware findIotSoftwareBySoftwareApkId(Long softwareApkId) {
         if(softwareApkId==null){
             return null;
         }
@@ -323,7 +320,7 @@ public class IotSoftwareServiceImpl implements IotSoftwareService {
         if(iotSoftwareApkDto.getSoftwareApkId()==null){
             throw new BaseException("softwareApkId不得为空");
         }
-        IotSoftware iotSoftware=findIotSoftwareBysoftwareApkId(Long.valueOf(iotSoftwareApkDto.getSoftwareApkId()));
+        IotSoftware iotSoftware=findIotSoftwareBySoftwareApkId(Long.valueOf(iotSoftwareApkDto.getSoftwareApkId()));
         if(iotSoftware!=null){
             iotSoftware.setName(iotSoftwareApkDto.getName());
             iotSoftware.setDescription(iotSoftwareApkDto.getDescription());
