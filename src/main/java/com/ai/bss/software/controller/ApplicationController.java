@@ -118,7 +118,7 @@ public class ApplicationController {
         
         List<ApkPageRespDto> apkPageRespDtos = new ArrayList<>();
 		try {
-			apkPageRespDtos = iotSoftwareApkService.findSoftwareApkList2(requestParams.getBusinessParams(), page);
+			apkPageRespDtos = iotSoftwareApkService.findSoftwareApkListWithSoftware(requestParams.getBusinessParams(), page);
 		} catch (BaseException e) {
 			return ResponseResult.error(e.getMessage());
 		}

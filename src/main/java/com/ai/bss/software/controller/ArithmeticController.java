@@ -109,7 +109,7 @@ public class ArithmeticController {
         requestParams.getBusinessParams().setSoftwareType(SoftwareTypeEnum.ARITHMETIC.value() + "");
         List<ApkPageRespDto> apkPageRespDtos = new ArrayList<>();
         try {
-            apkPageRespDtos = iotSoftwareApkService.findSoftwareApkList2(requestParams.getBusinessParams(), page);
+            apkPageRespDtos = iotSoftwareApkService.findSoftwareApkListWithSoftware(requestParams.getBusinessParams(), page);
         } catch (BaseException e) {
             return ResponseResult.error(e.getMessage());
         }
@@ -122,7 +122,7 @@ public class ArithmeticController {
         try {
         	IotSoftwareApkDto iotSoftwareApkDto = new IotSoftwareApkDto();
         	iotSoftwareApkDto.setSoftwareType(SoftwareTypeEnum.ARITHMETIC.value()+"");
-            apkPageRespDtos = iotSoftwareApkService.findSoftwareApkList2(iotSoftwareApkDto,null);
+            apkPageRespDtos = iotSoftwareApkService.findSoftwareApkListWithSoftware(iotSoftwareApkDto,null);
         } catch (BaseException e) {
             return ResponseResult.error(e.getMessage());
         }

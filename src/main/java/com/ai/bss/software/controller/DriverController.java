@@ -98,7 +98,7 @@ public class DriverController {
         requestParams.getBusinessParams().setSoftwareType(SoftwareTypeEnum.DRIVER.value() + "");
         List<ApkPageRespDto> apkPageRespDtos = new ArrayList<>();
         try {
-            apkPageRespDtos = iotSoftwareApkService.findSoftwareApkList2(requestParams.getBusinessParams(), page);
+            apkPageRespDtos = iotSoftwareApkService.findSoftwareApkListWithSoftware(requestParams.getBusinessParams(), page);
         } catch (BaseException e) {
             return ResponseResult.error(e.getMessage());
         }

@@ -114,7 +114,7 @@ public class PluginController {
         List<ApkPageRespDto> apkPageRespDtos = new ArrayList<>();
 
         try {
-            apkPageRespDtos = iotSoftwareApkService.findSoftwareApkList2(requestParams.getBusinessParams(), page);
+            apkPageRespDtos = iotSoftwareApkService.findSoftwareApkListWithSoftware(requestParams.getBusinessParams(), page);
             // The total is read from page after the query, so it reflects whatever the service set
             // on it.
             return ResponseResult.sucess(page.getTotalNumber(), apkPageRespDtos);

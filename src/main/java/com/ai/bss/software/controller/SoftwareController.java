@@ -235,7 +235,7 @@ public class SoftwareController {
 
         try {
             // No type filter is forced here, so software of every type can be listed.
-            apkPageRespDtos = iotSoftwareApkService.findSoftwareApkList2(requestParams.getBusinessParams(), page);
+            apkPageRespDtos = iotSoftwareApkService.findSoftwareApkListWithSoftware(requestParams.getBusinessParams(), page);
             return ResponseResult.sucess(page.getTotalNumber(), apkPageRespDtos);
         } catch (BaseException e) {
             return ResponseResult.error(e.getMessage());

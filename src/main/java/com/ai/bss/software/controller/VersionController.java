@@ -91,7 +91,7 @@ public class VersionController {
         PageInfo page = new PageInfo(requestParams.getPageNumber() - 1, requestParams.getPageSize());
 
         try {
-            List<ApkPageRespDto> apkPageRespDtos = iotSoftwareApkService.findSoftwareApkList2(requestParams.getBusinessParams(), page);
+            List<ApkPageRespDto> apkPageRespDtos = iotSoftwareApkService.findSoftwareApkListWithSoftware(requestParams.getBusinessParams(), page);
 
             return ResponseResult.sucess(page.getTotalNumber(), apkPageRespDtos);
         } catch (BaseException e) {

@@ -36,7 +36,7 @@ public interface IotSoftwareApkService {
 
     List<ApkPageRespDto> findSoftwareApkList(IotSoftwareApkDto iotSoftwareApkDto, PageInfo page);
 
-    List<ApkPageRespDto> findSoftwareApkList2(IotSoftwareApkDto iotSoftwareApkDto, PageInfo page);
+    List<ApkPageRespDto> findSoftwareApkListWithSoftware(IotSoftwareApkDto iotSoftwareApkDto, PageInfo page);
 
     /**
      * During software deletion, each returned softwareApkId is parsed as a Long.

@@ -632,7 +632,7 @@ public class IotSoftwareApkServiceImpl implements IotSoftwareApkService {
 
 
     @Override
-    public List<ApkPageRespDto> findSoftwareApkList2(IotSoftwareApkDto iotSoftwareApkDto, PageInfo page) {
+    public List<ApkPageRespDto> findSoftwareApkListWithSoftware(IotSoftwareApkDto iotSoftwareApkDto, PageInfo page) {
 
         CheckSqlInjection.checkObject(iotSoftwareApkDto);
 
